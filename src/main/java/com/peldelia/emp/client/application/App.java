@@ -1,0 +1,9 @@
+package com.peldelia.emp.client.application;
+
+/**
+ * 应用
+ */
+public class App {
+	String clientversion = null;
+
+}

@@ -1,0 +1,62 @@
+package com.peldelia.emp.client.core.nativeui;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.GradientDrawable;
+import android.widget.EditText;
+
+import com.peldelia.emp.client.core.nativemodel.BaseWidgetModel;
+import com.peldelia.emp.client.uitl.Tools;
+
+public class EmpEditText extends EditText {
+
+    private Context context = null;
+    private BaseWidgetModel model = null;
+
+    public EmpEditText(Context context, BaseWidgetModel model) {
+        super(context);
+        this.context = context;
+        this.model = model;
+    }
+
+
+    static void setCornerRadii(GradientDrawable drawable, float topLeft, float topRight,
+                               float bottomRight, float bottomLeft) {
+        drawable.setCornerRadii(new float[]{topLeft, topLeft, topRight, topRight, bottomRight,
+                bottomRight, bottomLeft, bottomLeft});
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        String borderColor = model.getFinalProperty("borderColor");
+        int borderWidth = Tools.isStrEmpty(model.getFinalProperty("borderWidth")) ? 0 : Integer
+                .parseInt(model.getFinalProperty("borderWidth"));
+        int cornerRadius = Tools.isStrEmpty(model.getFinalProperty("cornerRadius")) ? 0 : Integer
+                .parseInt(model.getFinalProperty("cornerRadius"));
+        if (!Tools.isStrEmpty(borderColor) && borderWidth != 0) {
+            setBackgroundColor(Color.TRANSPARENT);
+            GradientDrawable lay = new GradientDrawable();
+            String bgColor = model.getBackgroundColor();
+            if (Tools.isStrEmpty(bgColor)) {
+                lay.setColor(Color.TRANSPARENT);
+            } else {
+                lay.setColor(Color.parseColor(bgColor));
+            }
+            lay.setShape(GradientDrawable.RECTANGLE);
+            lay.setGradientRadius((float) (60 * Math.sqrt(2)));
+            lay.setBounds(new Rect(1, 1, getWidth() - 1, getHeight() - 1));
+            float cRadius = Tools.dip2px(context, cornerRadius);
+
+            canvas.save();
+            lay.setGradientType(GradientDrawable.LINEAR_GRADIENT);
+            setCornerRadii(lay, cRadius, cRadius, cRadius, cRadius);
+            lay.setStroke(Tools.dip2px(context, borderWidth), Color.parseColor(borderColor));
+            lay.draw(canvas);
+            canvas.restore();
+        }
+    }
+
+}
