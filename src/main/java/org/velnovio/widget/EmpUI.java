@@ -7,6 +7,7 @@ import android.widget.Toast;
 import com.peldelia.emp.client.core.BaseActivity;
 import com.peldelia.emp.client.core.nativemodel.interf.IModel;
 import com.peldelia.emp.client.debug.Log;
+import com.peldelia.emp.client.manager.ConfigManager;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -117,7 +118,7 @@ public class EmpUI {
 			e1.printStackTrace();
 		}
 		URL url = new URL(
-				"http://192.168.137.1:8088/" + "jsdebug" + ".debug");
+				ConfigManager.getClientConfig().getDebugUrl() + "jsdebug" + ".debug");
 		// 开启连接
 		URLConnection conn = url.openConnection();
 		// 需要输出功能，设定doOutput为true
@@ -243,7 +244,7 @@ public class EmpUI {
 			e1.printStackTrace();
 		}
 		URL url = new URL(
-				"http://192.168.137.1:8088/" + "jsdebug" + ".debug");
+				ConfigManager.getClientConfig().getDebugUrl() + "jsdebug" + ".debug");
 		// 开启连接
 		URLConnection conn = url.openConnection();
 		// 需要输出功能，设定doOutput为true
@@ -308,7 +309,7 @@ public class EmpUI {
 	public String resume() throws IOException, JSONException {
 
 		URL url = new URL(
-				"http://192.168.137.1:8088/" + "jsdebug" + ".debug");
+				ConfigManager.getClientConfig().getDebugUrl() + "jsdebug" + ".debug");
 		// 开启连接
 		URLConnection conn = url.openConnection();
 		// 需要输出功能，设定doOutput为true
@@ -417,7 +418,7 @@ public class EmpUI {
 		}
 
 		URL url = new URL(
-				"http://192.168.137.1:8088/" + "jsdebug" + ".debug");
+				ConfigManager.getClientConfig().getDebugUrl() + "jsdebug" + ".debug");
 		// 开启连接
 		URLConnection conn = url.openConnection();
 		// 需要输出功能，设定doOutput为true

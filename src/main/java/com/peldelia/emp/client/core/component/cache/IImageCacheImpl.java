@@ -17,6 +17,7 @@ import android.graphics.drawable.StateListDrawable;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
@@ -149,8 +150,8 @@ public class IImageCacheImpl implements IImageCache
         ImageLoader imageLoader = new ImageLoader(requestQueue, memoryCache);
         boolean wrapWidth = false, wrapHeight = false;
         if (view.getLayoutParams() != null) {
-            wrapWidth = view.getLayoutParams().width == View.LayoutParams.WRAP_CONTENT;
-            wrapHeight = view.getLayoutParams().height == View.LayoutParams.WRAP_CONTENT;
+            wrapWidth = view.getLayoutParams().width == ViewGroup.LayoutParams.WRAP_CONTENT;
+            wrapHeight = view.getLayoutParams().height == ViewGroup.LayoutParams.WRAP_CONTENT;
         }
         boolean isFullyWrapContent = wrapWidth && wrapHeight;
         if (TextUtils.isEmpty(mUrl)) {

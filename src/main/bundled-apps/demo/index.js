@@ -1,0 +1,3 @@
+function nameonChange(oldValue, newValue) {
+	activity.getObjectByKey('title').setValue('Hello ' + newValue);
+}
