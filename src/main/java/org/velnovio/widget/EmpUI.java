@@ -167,7 +167,7 @@ public class EmpUI {
 		String readerReadLine;
 
 		while ((readerReadLine = br.readLine()) != null) {
-			rtnStr += readerReadLine + "/r/n";
+			rtnStr += readerReadLine + "\r\n";
 		}
 		// currentLine moves only after the server has answered, so stepReturn() counts down from
 		// the last line that got a reply.
@@ -273,7 +273,7 @@ public class EmpUI {
 		String readerReadLine;
 
 		while ((readerReadLine = br.readLine()) != null) {
-			rtnStr += readerReadLine + "/r/n";
+			rtnStr += readerReadLine + "\r\n";
 		}
 		currentLine = LINE;
 		rtnStr = rtnStr.replaceAll("\r|\n", "");
@@ -331,7 +331,7 @@ public class EmpUI {
 		String readerReadLine;
 
 		while ((readerReadLine = br.readLine()) != null) {
-			rtnStr += readerReadLine + "/r/n";
+			rtnStr += readerReadLine + "\r\n";
 		}
 
 		System.out.println(rtnStr);
@@ -453,7 +453,7 @@ public class EmpUI {
 		String readerReadLine;
 
 		while ((readerReadLine = br.readLine()) != null) {
-			rtnStr += readerReadLine + "/r/n";
+			rtnStr += readerReadLine + "\r\n";
 		}
 		rtnStr = rtnStr.replaceAll("\r|\n", "");
 		System.out.println(rtnStr);

@@ -70,9 +70,10 @@ public class BaseActivity extends Activity {
 				}
 			}
 		});
-		startThread.start();
 		jsContext = new JsContext(this);
+		// 页面文件读完后再开始后台更新，更新的应用下次启动时显示
 		showPage();
+		startThread.start();
 	}
 
 	/**
