@@ -3,6 +3,7 @@ package com.peldelia.emp.client.http;
 import com.peldelia.emp.client.core.security.ChannelConfig;
 import com.peldelia.emp.client.core.security.SecurityMananger;
 import com.peldelia.emp.client.debug.Log;
+import com.peldelia.emp.client.uitl.FileUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -78,13 +79,7 @@ public class HttpClientFactory {
 
 		private static byte[] readAll(InputStream in) throws IOException {
 			try (InputStream input = in) {
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buf = new byte[4096];
-				int n;
-				while ((n = input.read(buf)) != -1) {
-					out.write(buf, 0, n);
-				}
-				return out.toByteArray();
+				return FileUtil.readAll(input);
 			}
 		}
 

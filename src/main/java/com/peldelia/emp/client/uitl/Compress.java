@@ -34,13 +34,7 @@ public class Compress {
 	 */
 	public static byte[] unzipByteToByte(byte[] data) {
 		try (GZIPInputStream gzip = new GZIPInputStream(new ByteArrayInputStream(data))) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = gzip.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
-			return out.toByteArray();
+			return FileUtil.readAll(gzip);
 		} catch (IOException e) {
 			Log.e("Compress", "解压失败", e);
 			return null;

@@ -12,6 +12,7 @@ import com.peldelia.emp.client.core.component.EventManager;
 import com.peldelia.emp.client.core.nativemodel.interf.INativeUIModel;
 import com.peldelia.emp.client.core.nativemodel.mydefined.listview.NativeListView;
 
+import java.util.Arrays;
 import java.util.Map;
 
 /**
@@ -25,7 +26,6 @@ public class ListViewAdapter extends BaseAdapter {
 	private JSONObject templates;
 	private String modelId;
 	private Map<String, String> onClickTags;
-	private NativeListView model;
 
 	public ListViewAdapter(BaseActivity activity, JSONArray items, JSONObject templates, String modelId,
 			Map<String, String> onClickTags, NativeListView model) {
@@ -34,7 +34,6 @@ public class ListViewAdapter extends BaseAdapter {
 		this.templates = templates;
 		this.modelId = modelId;
 		this.onClickTags = onClickTags;
-		this.model = model;
 	}
 
 	@Override
@@ -56,14 +55,26 @@ public class ListViewAdapter extends BaseAdapter {
 	 * 每次重新创建行控件，这样 getObjectByKey(tag+row) 拿到的总是当前显示的控件
 	 */
 	@Override
-	public View getView(final int position, View convertView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
+		return createRow(activity, templates, items.getJSONObject(position), String.valueOf(position), onClickTags,
+				modelId + "onItemClick", position);
+	}
+
+	/**
+	 * 按模板建一行：每个tag一个控件，id = tag + idSuffix，value = 数据里同名字段。
+	 * onClickTags 里的控件被点时报 event(clickArgs..., tag, item)
+	 */
+	static LinearLayout createRow(final BaseActivity activity, JSONObject template, final JSONObject item,
+			String idSuffix, Map<String, String> onClickTags, final String event, final Object... clickArgs) {
 		LinearLayout row = new LinearLayout(activity);
 		row.setOrientation(LinearLayout.HORIZONTAL);
-		final JSONObject item = items.getJSONObject(position);
-		for (final String tag : templates.keySet()) {
+		if (template == null) {
+			return row;
+		}
+		for (final String tag : template.keySet()) {
 			JSONObject widget = new JSONObject();
-			widget.putAll(templates.getJSONObject(tag));
-			widget.put("id", tag + position);
+			widget.putAll(template.getJSONObject(tag));
+			widget.put("id", tag + idSuffix);
 			if (item != null && item.get(tag) != null) {
 				widget.put("value", item.get(tag));
 			}
@@ -71,10 +82,13 @@ public class ListViewAdapter extends BaseAdapter {
 			uiModel.render();
 			View view = uiModel.getNativeWidget();
 			if (onClickTags != null && onClickTags.containsKey(tag)) {
+				final Object[] args = Arrays.copyOf(clickArgs, clickArgs.length + 2);
+				args[clickArgs.length] = tag;
+				args[clickArgs.length + 1] = item;
 				view.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						EventManager.callBack(activity, modelId + "onItemClick", position, tag, item);
+						EventManager.callBack(activity, event, args);
 					}
 				});
 			}
