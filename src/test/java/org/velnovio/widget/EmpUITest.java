@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.velnovio.nativemodle.NativePage;
 
-import java.net.BindException;
 import java.net.InetSocketAddress;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,20 +33,8 @@ public class EmpUITest {
 	@Before
 	public void setUp() throws Exception {
 		activity = PageLauncher.show("[]", "");
-		EmpServer debugger = new EmpServer(8088, dir.getRoot());
-		// 8088 is fixed by the client config; wait while another run holds it
-		for (int i = 0; ; i++) {
-			try {
-				debugger.start();
-				break;
-			} catch (BindException e) {
-				if (i == 120) {
-					throw e;
-				}
-				Thread.sleep(1000);
-			}
-		}
-		server = debugger;
+		server = new EmpServer(8088, dir.getRoot());
+		server.start();
 	}
 
 	@After
