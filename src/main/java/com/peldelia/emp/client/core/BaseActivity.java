@@ -22,6 +22,7 @@ import com.peldelia.emp.client.core.security.SecurityMananger;
 import com.peldelia.emp.client.debug.Log;
 import com.peldelia.emp.client.manager.ConfigManager;
 import com.peldelia.emp.client.manager.ResourceManager;
+import com.peldelia.emp.client.manager.config.AppConfig;
 import com.peldelia.emp.client.uitl.FileUtil;
 
 import org.velnovio.JsContext;
@@ -83,11 +84,12 @@ public class BaseActivity extends Activity {
 		LinearLayout page = new LinearLayout(this);
 		page.setOrientation(LinearLayout.VERTICAL);
 		setContentView(page);
-		if (ConfigManager.getAppConfigs().isEmpty()) {
+		Map<String, AppConfig> apps = ConfigManager.getAppConfigs();
+		if (apps.isEmpty()) {
 			Log.e("page", "没有已安装的应用");
 			return;
 		}
-		String appDir = ResourceManager.getInstAppDir() + ConfigManager.getAppConfigs().keySet().iterator().next() + "/";
+		String appDir = ResourceManager.getInstAppDir() + apps.keySet().iterator().next() + "/";
 		byte[] pageJson = FileUtil.read(appDir + "index.json");
 		JSONArray widgets = JSONArray.parseArray(new String(pageJson));
 		for (int i = 0; i < widgets.size(); i++) {
