@@ -169,6 +169,7 @@ public class EmpUI {
 		while ((readerReadLine = br.readLine()) != null) {
 			rtnStr += readerReadLine + "\r\n";
 		}
+		br.close();
 		// currentLine moves only after the server has answered, so stepReturn() counts down from
 		// the last line that got a reply.
 		currentLine = LINE;
@@ -275,6 +276,7 @@ public class EmpUI {
 		while ((readerReadLine = br.readLine()) != null) {
 			rtnStr += readerReadLine + "\r\n";
 		}
+		br.close();
 		currentLine = LINE;
 		rtnStr = rtnStr.replaceAll("\r|\n", "");
 		System.out.println(rtnStr);
@@ -333,6 +335,7 @@ public class EmpUI {
 		while ((readerReadLine = br.readLine()) != null) {
 			rtnStr += readerReadLine + "\r\n";
 		}
+		br.close();
 
 		System.out.println(rtnStr);
 		JSONObject jo = new JSONObject(rtnStr);
@@ -364,8 +367,9 @@ public class EmpUI {
 	}
 
 	/**
-	 * The no-argument Handler binds to the Looper of the thread that constructs EmpUI, so resume()
-	 * runs on that thread. Constructing on a thread without a Looper throws.
+	 * MyThread hands its messages straight to this Handler, so resume() runs on that polling
+	 * thread and not on the UI thread. The no-argument Handler still needs a Looper on the thread
+	 * that constructs EmpUI.
 	 */
 	Handler handler = new Handler() {
 		@Override
@@ -400,7 +404,7 @@ public class EmpUI {
 					Thread.sleep(5000);
 					Message msg = new Message();
 					msg.what = 1;
-					handler.sendMessage(msg);
+					handler.dispatchMessage(msg);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -455,6 +459,7 @@ public class EmpUI {
 		while ((readerReadLine = br.readLine()) != null) {
 			rtnStr += readerReadLine + "\r\n";
 		}
+		br.close();
 		rtnStr = rtnStr.replaceAll("\r|\n", "");
 		System.out.println(rtnStr);
 		// Unlike debug() and client(), a reply that does not parse throws here.

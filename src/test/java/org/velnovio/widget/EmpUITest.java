@@ -57,6 +57,18 @@ public class EmpUITest {
 	}
 
 	@Test
+	public void breakpointPollRefreshesTheLinesWithoutTheMainThread() throws Exception {
+		server.setBreakpoints(7);
+		EmpUI ui = (EmpUI) eval("EmpUI");
+		eval("EmpUI.getBreakPoints()");
+		// the main looper is never idled here, so a poll that waits for it never runs
+		for (int i = 0; i < 80 && !ui.lineList.contains(7); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(ui.lineList.contains(7));
+	}
+
+	@Test
 	public void clientSendsTheStackOnlyAtABreakpointLine() {
 		server.setBreakpoints(5);
 		assertEquals("STEP", eval("String(EmpUI.client('/index.js', 5, '{\"x\":{\"value\":\"1\"}}', '{}', true).getString('COMMAND'))"));

@@ -50,6 +50,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -76,7 +78,7 @@ public class EmpServer {
 	private volatile boolean crypto = true;
 	private volatile String algorithm = "AES";
 	private volatile boolean shakeSuccess = true;
-	private volatile String clientLowestVersion = "1.0.0";
+	private final Map<String, String> clientLowestVersions = new ConcurrentHashMap<String, String>();
 	// settings agreed by the last shake (null: no channel)
 	private volatile Session session;
 
@@ -119,8 +121,9 @@ public class EmpServer {
 		this.shakeSuccess = shakeSuccess;
 	}
 
-	public void setClientLowestVersion(String clientLowestVersion) {
-		this.clientLowestVersion = clientLowestVersion;
+	/** The client version an update of this app needs (default "1.0.0"). */
+	public void setClientLowestVersion(String appId, String clientLowestVersion) {
+		clientLowestVersions.put(appId, clientLowestVersion);
 	}
 
 	/** The "param" objects of the device records posted so far. */
@@ -242,7 +245,7 @@ public class EmpServer {
 			newer.put("appId", appId);
 			newer.put("version", version);
 			newer.put("patch", patch != null ? patch.patchVersion : basePatch);
-			newer.put("clientLowestVersion", clientLowestVersion);
+			newer.put("clientLowestVersion", clientLowestVersions.getOrDefault(appId, "1.0.0"));
 			newer.put("versionUrl", full != null ? fileUrl(full.name) : "");
 			newer.put("patchUrl", patch != null ? fileUrl(patch.name) : "");
 			apps.add(newer);

@@ -56,8 +56,8 @@ public class AppUpdateManager {
 				continue;
 			}
 			try {
-				if (!canUpdate(jsonObject)) {// 当前更新条件不足
-					return;
+				if (!canUpdate(jsonObject)) {// 当前更新条件不足，跳过本应用
+					continue;
 				}
 				updateAppVersion(jsonObject);
 				updateAppPatch(jsonObject);
@@ -191,6 +191,7 @@ public class AppUpdateManager {
 			AppInstallManager.installApp(jsonObject.getString("appId"), savaPath);
 		} catch (Throwable e) {
 			Log.e("updateApp", "下载文件" + versionUrl + "发生错误", e);
+			throw e;
 		}
 	}
 	

@@ -30,7 +30,6 @@ public class EmpEditText extends EditText {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
         String borderColor = model.getFinalProperty("borderColor");
         int borderWidth = Tools.isStrEmpty(model.getFinalProperty("borderWidth")) ? 0 : Integer
                 .parseInt(model.getFinalProperty("borderWidth"));
@@ -57,6 +56,8 @@ public class EmpEditText extends EditText {
             lay.draw(canvas);
             canvas.restore();
         }
+        // The text comes after the border and fill, so the fill does not cover it.
+        super.onDraw(canvas);
     }
 
 }

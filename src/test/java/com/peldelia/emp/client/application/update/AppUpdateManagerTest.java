@@ -47,9 +47,9 @@ public class AppUpdateManagerTest {
 	@Before
 	public void setUp() throws Exception {
 		File packages = tmp.newFolder("packages");
-		zip(new File(packages, "news-2.0.zip"), config("2.0", "0"), "index.json",
+		zip(new File(packages, "news-2.0.zip"), config("news", "2.0", "0"), "index.json",
 				"[{\"type\":\"emp-label\",\"id\":\"title\",\"value\":\"Version 2\"},{\"type\":\"emp-label\",\"id\":\"note\"}]");
-		zip(new File(packages, "news-2.0-1.patch.zip"), config("2.0", "1"), "index.js",
+		zip(new File(packages, "news-2.0-1.patch.zip"), config("news", "2.0", "1"), "index.js",
 				"activity.getObjectByKey('note').setValue('Patch 1');");
 		server = new EmpServer(8088, packages);
 		server.start();
@@ -60,8 +60,12 @@ public class AppUpdateManagerTest {
 		ResourceManager.setContext(app);
 		ClientInitManager.init(app);
 		File installed = tmp.newFile("news-1.0.zip");
-		zip(installed, config("1.0", "0"), "index.json", V1_PAGE);
+		zip(installed, config("news", "1.0", "0"), "index.json", V1_PAGE);
 		AppInstallManager.installApp("news", installed.getPath());
+		zip(new File(packages, "weather-2.0.zip"), config("weather", "2.0", "0"), "index.json", "[]");
+		File weather = tmp.newFile("weather-1.0.zip");
+		zip(weather, config("weather", "1.0", "0"), "index.json", "[]");
+		AppInstallManager.installApp("weather", weather.getPath());
 	}
 
 	@After
@@ -90,17 +94,18 @@ public class AppUpdateManagerTest {
 	}
 
 	@Test
-	public void aClientLowestVersionAboveTheClientInstallsNothing() throws Exception {
-		server.setClientLowestVersion("1.0.1");
+	public void anAppNeedingANewerClientIsLeftAndTheNextOneUpdated() throws Exception {
+		server.setClientLowestVersion("news", "1.0.1");
 
 		AppUpdateManager.doUpdate();
 
 		assertEquals("1.0", ConfigManager.getAppConfigs().get("news").getAppVersion());
 		assertEquals(V1_PAGE, new String(FileUtil.read(ResourceManager.getInstAppDir() + "news/index.json"), "UTF-8"));
+		assertEquals("2.0", ConfigManager.getAppConfigs().get("weather").getAppVersion());
 	}
 
-	private static String config(String version, String patch) {
-		return "<appConfig><appId>news</appId><appVersion>" + version + "</appVersion><patchVersion>" + patch
+	private static String config(String appId, String version, String patch) {
+		return "<appConfig><appId>" + appId + "</appId><appVersion>" + version + "</appVersion><patchVersion>" + patch
 				+ "</patchVersion><updateTime>2026-01-01</updateTime><patchUpdateTime>2026-01-01</patchUpdateTime></appConfig>";
 	}
 

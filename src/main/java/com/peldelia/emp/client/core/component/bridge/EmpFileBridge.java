@@ -125,13 +125,12 @@ public class EmpFileBridge extends BaseBridge {
 			return ResultUtil.getFailureResult("文件路径不合法").toString();
 		}
 		byte[] buff = FileUtil.read(filePath);
-		// When read returns null the call still reports success, with this message as its content.
 		String content = "读取文件出错，文件不存在！";
-		if (null != buff) {
-			// This uses the platform default charset, the same one writeFile uses through
-			// getBytes().
-			content = new String(buff);
+		if (null == buff) {
+			return ResultUtil.getFailureResult(content).toString();
 		}
+		// This uses the platform default charset, the same one writeFile uses through getBytes().
+		content = new String(buff);
 		return ResultUtil.getSuccessResult(content).toString();
 	}
 

@@ -110,7 +110,7 @@ public class ShareBridge extends BaseBridge implements PlatformActionListener, H
 	public String authInfo(JSONObject parameterMap){
 		String platformName = JsonUtil.getJsonString(parameterMap, "type");
 		Platform platform = ShareSDK.getPlatform(platformName);
-		boolean isValid = platform.isAuthValid();
+		boolean isValid = platform != null && platform.isAuthValid();
 		if(isValid){
 			JSONObject jsonObject = JsonUtil.toJSON(platform.getDb());
 			return ResultUtil.getSuccessResult(jsonObject).toString(); 
@@ -125,6 +125,10 @@ public class ShareBridge extends BaseBridge implements PlatformActionListener, H
 	public void authLogin(JSONObject parameterMap) {
 		String platformName = JsonUtil.getJsonString(parameterMap, "type");
 		Platform platform = ShareSDK.getPlatform(platformName);
+		if(platform == null){
+			EventManager.callBack(context, "authLogin", "error", "");
+			return;
+		}
 		boolean isValid = platform.isAuthValid();
 		if(isValid){
 			// When the platform is already authorized, a toast is shown and success fires right

@@ -40,6 +40,8 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 public class IImageCacheImpl implements IImageCache
 {
@@ -52,7 +54,8 @@ public class IImageCacheImpl implements IImageCache
     //图片磁盘缓存配置
     private VolleyCacheConfig fileCacheConfig = new VolleyCacheConfig();
 
-    private ImageLoader.ImageContainer mImageContainer;
+    // 每个视图当前的网络背景请求
+    private final Map<View, ImageLoader.ImageContainer> mImageContainers = new WeakHashMap<View, ImageLoader.ImageContainer>();
 
     private Context context;
 
@@ -121,33 +124,33 @@ public class IImageCacheImpl implements IImageCache
             }
         } else {
             File file = new File(fileName);
-            RandomAccessFile raf = new RandomAccessFile(file, "rws");
-            FileChannel channel = raf.getChannel();
-            int size = (int) channel.size();
-            byte[] buffer = new byte[size];
-            ByteBuffer bb = ByteBuffer.allocate(size);
-            // This is the backing array of bb, so it holds the file bytes once the channel read
-            // fills bb.
-            byte[] str = bb.array();
-            bb.arrayOffset();
-            channel.position(0);
-            channel.read(bb);
-            bb.flip();
-            bb.get(buffer);
-            mBitmap = Bitmap_process(str);
-            raf.close();
+            try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
+                FileChannel channel = raf.getChannel();
+                int size = (int) channel.size();
+                byte[] buffer = new byte[size];
+                ByteBuffer bb = ByteBuffer.allocate(size);
+                // This is the backing array of bb, so it holds the file bytes once the channel read
+                // fills bb.
+                byte[] str = bb.array();
+                bb.arrayOffset();
+                channel.position(0);
+                channel.read(bb);
+                bb.flip();
+                bb.get(buffer);
+                mBitmap = Bitmap_process(str);
+            }
         }
 
         return mBitmap;
     }
     
     /**
-     * mImageContainer is one field per cache instance, not per view. The url check below compares
-     * against the last request made through this object, for any view.
+     * The url check below compares against the last request made for this view.
      */
     private void loadImageIfNecessary(final boolean isInLayoutPass,
             final boolean useCache, final View view, final String mUrl) {
         ImageLoader imageLoader = new ImageLoader(requestQueue, memoryCache);
+        ImageLoader.ImageContainer mImageContainer = mImageContainers.get(view);
         boolean wrapWidth = false, wrapHeight = false;
         if (view.getLayoutParams() != null) {
             wrapWidth = view.getLayoutParams().width == ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -157,7 +160,7 @@ public class IImageCacheImpl implements IImageCache
         if (TextUtils.isEmpty(mUrl)) {
             if (mImageContainer != null) {
                 mImageContainer.cancelRequest();
-                mImageContainer = null;
+                mImageContainers.remove(view);
             }
             
             view.setBackgroundDrawable(null);
@@ -176,9 +179,11 @@ public class IImageCacheImpl implements IImageCache
 
         // The pre-existing content of this view didn't match the current URL.
         // Load the new image from the network.
-        mImageContainer = imageLoader.get(mUrl, new ImageLoader.ImageListener() {
+        mImageContainers.put(view, imageLoader.get(mUrl, new ImageLoader.ImageListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // a failed url is requested again next time
+                mImageContainers.remove(view);
             }
 
             @Override
@@ -208,7 +213,7 @@ public class IImageCacheImpl implements IImageCache
                     view.setBackgroundDrawable(null);
                 }
             }
-        }, useCache);
+        }, useCache));
     }
     
     private void loadNetImage(String url, NetworkImageView iv, boolean useCache){
@@ -232,13 +237,12 @@ public class IImageCacheImpl implements IImageCache
         // Independent x and y factors, so aspect ratio is not kept. For example, 200x100 scaled to
         // 400x50 uses factors 2.0 and 0.5.
         matrix.postScale(((float) screenWidth) / ((float) w), ((float) screenHeight) / ((float) h));
-        // The key is built from the source width and height, not from the target size. For
-        // example, "a.png" at 100x20 gives "a.png10020". All target sizes of one source therefore
-        // share one entry, and the first scaled result is the one returned.
-        Bitmap scaleImage = memoryCache.getBitmap(keyUrl + w + h);
+        // The key is built from the target size, e.g. "a.png" scaled to 400x50 gives "a.png@400x50",
+        // so each target size of one source has its own entry.
+        Bitmap scaleImage = memoryCache.getBitmap(keyUrl + "@" + screenWidth + "x" + screenHeight);
         if (null == scaleImage) {
             scaleImage = Bitmap.createBitmap(b, 0, 0, w, h, matrix, true);
-            memoryCache.putBitmap(keyUrl + w + h, scaleImage);
+            memoryCache.putBitmap(keyUrl + "@" + screenWidth + "x" + screenHeight, scaleImage);
         }        
         return scaleImage;
     }
@@ -443,14 +447,11 @@ public class IImageCacheImpl implements IImageCache
     }
     
     public void setViewsBackGround(View view, String path, boolean useCache, int screenWidth, int screenHeight, int corner, int padding){
-        if(Tools.isStrEmpty(path)){
-            BitmapFactory.decodeResource(view.getContext().getResources(), R.drawable.nofound);
-        }
         Bitmap finalBitmap = null;
-        // Only "http:" counts as network here, so "https:" paths take the local branch. loadImage
-        // below checks just "http".
-        if (path.startsWith("http:")) {
-            if (path.startsWith("http:")) {
+        if(Tools.isStrEmpty(path)){
+            finalBitmap = BitmapFactory.decodeResource(view.getContext().getResources(), R.drawable.nofound);
+        } else if (path.startsWith("http:") || path.startsWith("https:")) {
+            if (path.startsWith("http:") || path.startsWith("https:")) {
                 Bitmap netBitmap = memoryCache.getBitmap(path);
                 if (netBitmap != null) {
                     view.setBackgroundDrawable(getDrawable(netBitmap));
@@ -463,8 +464,8 @@ public class IImageCacheImpl implements IImageCache
         } else {
             finalBitmap = getBitmapFromLocal(path, view.getContext(), useCache);
         }
-        // finalBitmap is set only on the local branch. Network images skip the rounding and
-        // resizing.
+        // finalBitmap is set only on the local and empty-path branches. Network images skip the
+        // rounding and resizing.
         if (finalBitmap != null) {
             // With corner <= 0, setBackgroundCorner returns the bitmap as is. Resizing to the
             // screen size happens only when corners are rounded. padding/2 is the inset per side,

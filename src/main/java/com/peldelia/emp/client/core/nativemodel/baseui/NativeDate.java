@@ -93,6 +93,7 @@ public class NativeDate extends NativeInputText {
 				this.checkedValue = value;
 				
 				Date date = baseForame.parse(value);
+				cal.setTime(date);
 				String showValue = simpleDateFormat.format(date);
 				((EditText)getNativeWidget()).setText(showValue);
 				

@@ -80,7 +80,7 @@ public class NativeInputText extends NativeLabel implements Serializable {
 		setInputType(getProperty("inputType"));
 		setEmptyTextColor(getFinalProperty("emptyTextColor"));
 		setReadonly(getProperty("readonly"));
-		selectAll = getFinalProperty("selectAll");
+		selectAll(getFinalProperty("selectAll"));
           editText.setOnFocusChangeListener(new FocusChangeListener());
           // The listener is added after super.render() has set the first value, so that value
           // raises no onChange.

@@ -190,10 +190,10 @@ public class NativeLabel extends BaseWidgetModel implements Serializable {
 	public void setMaxWidth(String flag) {
 		if(flag!=null){
 			if ("100%".equals(flag)) {
-				// "100%" becomes "-1" before the conversion by Tools.dip2px.
+				// "100%" becomes "-1", which means no limit.
 				flag = "-1";
 			}
-			((TextView)getNativeWidget()).setMaxWidth(Tools.dip2px(context,flag));
+			((TextView)getNativeWidget()).setMaxWidth("-1".equals(flag) ? Integer.MAX_VALUE : Tools.dip2px(context,flag));
 		}
 	}
 	

@@ -70,10 +70,8 @@ public class NativeMap extends BaseWidgetModel implements Serializable {
 		mapView = new MapView(context,createAMapOptions());
 		mapView.onCreate(null); // 必须要写
 		setNativeWidget(mapView);
-		// Only the first map object is kept. Later renders reuse it.
-		if(aMap == null) {
-			aMap = mapView.getMap();
-		}
+		// Each render takes the map of its new view, so later calls reach the map on screen.
+		aMap = mapView.getMap();
 		// The base render runs after the map view becomes the native widget. Satellite and traffic
 		// need aMap, so they come after it.
 		super.render();

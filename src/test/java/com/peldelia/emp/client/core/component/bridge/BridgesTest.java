@@ -64,6 +64,7 @@ public class BridgesTest {
 	public void missingFileIsReported() {
 		assertEquals("源文件不存在", call("file.copyFile(json({srcFile: 'none.txt', destFile: 'b.txt'}))").getString("errorMsg"));
 		assertEquals("文件不存在", call("file.deleteFile(json({filePath: 'none.txt'}))").getString("errorMsg"));
+		assertEquals("false", call("file.readFile(json({filePath: 'none.txt'}))").getString("status"));
 	}
 
 	@Test

@@ -1,8 +1,10 @@
 package com.peldelia.emp.client.core.component.cache;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -33,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -111,6 +114,9 @@ public class IImageCacheImplTest {
 		LinearLayout page = (LinearLayout) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		assertSize(30, 20, bitmap(page.getChildAt(0).getBackground()));
 		assertSize(48, 48, bitmap(page.getChildAt(1).getBackground()));
+		View none = new View(app);
+		cache.setViewsBackGround(none, null);
+		assertSize(48, 48, bitmap(none.getBackground()));
 	}
 
 	@Test
@@ -119,14 +125,26 @@ public class IImageCacheImplTest {
 		View view = new View(app);
 		cache.setViewsBackGround(view, "images/corner.png", 40, 24, 5, 4);
 		assertSize(40, 24, bitmap(view.getBackground()));
+		cache.setViewsBackGround(view, "images/corner.png", 20, 12, 5, 4);
+		assertSize(20, 12, bitmap(view.getBackground()));
+	}
+
+	@Test
+	public void localImageThatIsMissingThrowsAndIsNotCreated() {
+		String missing = ResourceManager.getResourcePathFromInstallRoot("missing.png");
+		assertThrows(IOException.class, () -> IImageCacheImpl.getImageBitmap(missing));
+		assertFalse(new File(missing).exists());
 	}
 
 	@Test
 	public void networkImageLandsOnViewsAndIsThenServedFromTheCache() throws Exception {
 		startServer("view.png", "niv.png");
 		View view = new View(app);
+		View twin = new View(app);
 		cache.setViewsBackGround(view, url + "view.png");
+		cache.setViewsBackGround(twin, url + "view.png");
 		assertSize(10, 20, await(() -> bitmap(view.getBackground())));
+		assertSize(10, 20, await(() -> bitmap(twin.getBackground())));
 		NetworkImageView niv = new NetworkImageView(app);
 		cache.loadImage(niv, url + "niv.png", 2);
 		assertSize(11, 21, await(() -> bitmap(niv.getDrawable())));

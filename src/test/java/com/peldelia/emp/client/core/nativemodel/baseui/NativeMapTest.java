@@ -67,6 +67,9 @@ public class NativeMapTest {
 		assertEquals(54, markers.get(0).getIcons().get(0).getWidth()); // the jar's AZURE2d.png
 		assertEquals(121.02, markers.get(1).getPosition().longitude, 1e-5);
 		assertEquals(8, markers.get(1).getIcons().get(0).getWidth());
+
+		activity.getObjectByKey("map").render();
+		assertEquals(AMap.MAP_TYPE_SATELLITE, ((MapView) activity.getObjectByKey("map").getNativeWidget()).getMap().getMapType());
 	}
 
 	@Test

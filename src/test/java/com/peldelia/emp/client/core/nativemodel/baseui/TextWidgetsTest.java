@@ -37,7 +37,7 @@ public class TextWidgetsTest {
 			+ "{'type':'emp-label','id':'title','value':'Hi','fontSize':20,'color':'#ff0000','hAlign':'right','vAlign':'bottom',"
 			+ "'fontBold':'true','fontWeight':'2','fontFamily':'monospace','singleLine':'true','lineSpace':'4','maxWidth':'100'},"
 			+ "{'type':'emp-text','id':'name','value':'Ann','emptyText':'Your name','emptyTextColor':'#00ff00','length':'5',"
-			+ "'inputType':'password','borderColor':'#ff0000','borderWidth':'2','cornerRadius':'4'},"
+			+ "'inputType':'password','borderColor':'#ff0000','borderWidth':'2','cornerRadius':'4','backgroundColor':'#ffffff','color':'#0000ff'},"
 			+ "{'type':'emp-text','id':'plain','emptyText':'','inputType':'number','borderColor':'#ff0000'},"
 			+ "{'type':'emp-date','id':'day','value':'2024-03-05','displayFormat':'dd/MM/yyyy','readonly':'true'}]").replace('\'', '"');
 	private static final String SCRIPT = "var out = activity.getObjectByKey('out');\n"
@@ -76,6 +76,8 @@ public class TextWidgetsTest {
 		assertEquals(1, title.getMaxLines());
 		assertEquals(4f, title.getLineSpacingExtra(), 0.01);
 		assertEquals(100, title.getMaxWidth());
+		js("activity.getObjectByKey('title').setMaxWidth('100%')");
+		assertEquals(Integer.MAX_VALUE, title.getMaxWidth());
 		assertEquals("Hi", js("var t = activity.getObjectByKey('title'); t.setValue(null); t.getValue()"));
 		js("t.setValue('Bye')");
 		assertEquals("Bye", title.getText().toString());
@@ -137,14 +139,21 @@ public class TextWidgetsTest {
 	}
 
 	@Test
-	public void editTextDrawsItsBorderOnlyWithColorAndWidth() {
-		assertEquals(Color.RED, pixelAtTop(view("name")));
-		assertNotEquals(Color.RED, pixelAtTop(view("plain")));
+	public void editTextDrawsItsBorderOnlyWithColorAndWidthAndItsTextOverTheFill() {
+		Bitmap name = draw(view("name"));
+		assertEquals(Color.RED, name.getPixel(name.getWidth() / 2, 1));
+		Bitmap plain = draw(view("plain"));
+		assertNotEquals(Color.RED, plain.getPixel(plain.getWidth() / 2, 1));
+		boolean textShows = false;
+		for (int x = 0; x < name.getWidth(); x++) {
+			textShows |= name.getPixel(x, name.getHeight() / 2) == Color.BLUE;
+		}
+		assertTrue(textShows);
 	}
 
-	private int pixelAtTop(EditText edit) {
+	private static Bitmap draw(EditText edit) {
 		Bitmap bitmap = Bitmap.createBitmap(edit.getWidth(), edit.getHeight(), Bitmap.Config.ARGB_8888);
 		edit.draw(new Canvas(bitmap));
-		return bitmap.getPixel(edit.getWidth() / 2, 1);
+		return bitmap;
 	}
 }

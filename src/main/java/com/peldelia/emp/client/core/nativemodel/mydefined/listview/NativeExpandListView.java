@@ -261,7 +261,7 @@ public class NativeExpandListView extends BaseWidgetModel implements ExpandableL
 	// 默认展开某行
 	public void setExpandGroup(String expand){
 		if(!Tools.isStrEmpty(expand)){
-			int groups = nativeView.getCount();
+			int groups = adapter.getGroupCount();
 			int expandGroup = Integer.parseInt(expand);
 			if((expandGroup + 1) <= groups){
 				nativeView.expandGroup(expandGroup);
