@@ -239,10 +239,11 @@ public class IImageCacheImpl implements IImageCache
         matrix.postScale(((float) screenWidth) / ((float) w), ((float) screenHeight) / ((float) h));
         // The key is built from the target size, e.g. "a.png" scaled to 400x50 gives "a.png@400x50",
         // so each target size of one source has its own entry.
-        Bitmap scaleImage = memoryCache.getBitmap(keyUrl + "@" + screenWidth + "x" + screenHeight);
+        String key = keyUrl + "@" + screenWidth + "x" + screenHeight;
+        Bitmap scaleImage = memoryCache.getBitmap(key);
         if (null == scaleImage) {
             scaleImage = Bitmap.createBitmap(b, 0, 0, w, h, matrix, true);
-            memoryCache.putBitmap(keyUrl + "@" + screenWidth + "x" + screenHeight, scaleImage);
+            memoryCache.putBitmap(key, scaleImage);
         }        
         return scaleImage;
     }
