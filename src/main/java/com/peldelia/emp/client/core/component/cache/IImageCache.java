@@ -24,9 +24,9 @@ public interface IImageCache
 
     void setViewsBackGround(View view, String path, int screenWidth, int screenHeight, int corner, int padding);
 
-    void loadImage(NetworkImageView view, String url, int cahceType, boolean useCache);
+    void loadImage(NetworkImageView view, String url, int cacheType, boolean useCache);
 
-    void loadImage(NetworkImageView view, String url, int cahceType);
+    void loadImage(NetworkImageView view, String url, int cacheType);
 
     void removeImage(String path, int cache);
 

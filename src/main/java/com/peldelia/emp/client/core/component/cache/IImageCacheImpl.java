@@ -17,7 +17,6 @@ import android.graphics.drawable.StateListDrawable;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
@@ -82,10 +81,10 @@ public class IImageCacheImpl implements IImageCache
 
     /**
      * 对从本地加载的图片数据进行解码
-     * @param str 图片的字节数据
+     * @param data 图片的字节数据
      * @return 处理好的Bitmap
      */
-    public static Bitmap Bitmap_process(byte[] str) {
+    public static Bitmap Bitmap_process(byte[] data) {
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inDither = false;
         opts.inPurgeable = true;
@@ -93,7 +92,7 @@ public class IImageCacheImpl implements IImageCache
         opts.inTempStorage = new byte[32 * 1024];
         opts.inSampleSize = 1;
 
-        return BitmapFactory.decodeByteArray(str, 0, str.length, opts);
+        return BitmapFactory.decodeByteArray(data, 0, data.length, opts);
     }
 
     /**
@@ -103,7 +102,7 @@ public class IImageCacheImpl implements IImageCache
      * @throws IOException 
      */
     public static Bitmap getImageBitmap(String fileName) throws IOException {
-        Bitmap mBitmap = null;
+        Bitmap bitmap = null;
         // Asset paths are streamed. An OutOfMemoryError is logged and yields null. Any other path
         // is read whole into memory, so a missing file throws an IOException to the caller.
         if (fileName.startsWith("assets://")) {
@@ -112,7 +111,7 @@ public class IImageCacheImpl implements IImageCache
                 is = FileUtil.getFileInputStream(fileName);
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = 1;
-                mBitmap = BitmapFactory.decodeStream(is, null, options);
+                bitmap = BitmapFactory.decodeStream(is, null, options);
             } catch (OutOfMemoryError e){
                 Log.d("image", "图片加载异常");
             } finally{
@@ -131,35 +130,28 @@ public class IImageCacheImpl implements IImageCache
                 ByteBuffer bb = ByteBuffer.allocate(size);
                 // This is the backing array of bb, so it holds the file bytes once the channel read
                 // fills bb.
-                byte[] str = bb.array();
-                bb.arrayOffset();
+                byte[] data = bb.array();
                 channel.position(0);
                 channel.read(bb);
                 bb.flip();
                 bb.get(buffer);
-                mBitmap = Bitmap_process(str);
+                bitmap = Bitmap_process(data);
             }
         }
 
-        return mBitmap;
+        return bitmap;
     }
     
     /**
      * The url check below compares against the last request made for this view.
      */
     private void loadImageIfNecessary(final boolean isInLayoutPass,
-            final boolean useCache, final View view, final String mUrl) {
+            final boolean useCache, final View view, final String url) {
         ImageLoader imageLoader = new ImageLoader(requestQueue, memoryCache);
-        ImageLoader.ImageContainer mImageContainer = mImageContainers.get(view);
-        boolean wrapWidth = false, wrapHeight = false;
-        if (view.getLayoutParams() != null) {
-            wrapWidth = view.getLayoutParams().width == ViewGroup.LayoutParams.WRAP_CONTENT;
-            wrapHeight = view.getLayoutParams().height == ViewGroup.LayoutParams.WRAP_CONTENT;
-        }
-        boolean isFullyWrapContent = wrapWidth && wrapHeight;
-        if (TextUtils.isEmpty(mUrl)) {
-            if (mImageContainer != null) {
-                mImageContainer.cancelRequest();
+        ImageLoader.ImageContainer container = mImageContainers.get(view);
+        if (TextUtils.isEmpty(url)) {
+            if (container != null) {
+                container.cancelRequest();
                 mImageContainers.remove(view);
             }
             
@@ -168,18 +160,18 @@ public class IImageCacheImpl implements IImageCache
         }
 
         // if there was a pending request for a different url, cancel it.
-        if (mImageContainer != null && mImageContainer.getRequestUrl() != null) {
-            if (mImageContainer.getRequestUrl().equals(mUrl)) {
+        if (container != null && container.getRequestUrl() != null) {
+            if (container.getRequestUrl().equals(url)) {
                 return;
             } else {
-                mImageContainer.cancelRequest();
+                container.cancelRequest();
                 view.setBackgroundDrawable(null);
             }
         }
 
         // The pre-existing content of this view didn't match the current URL.
         // Load the new image from the network.
-        mImageContainers.put(view, imageLoader.get(mUrl, new ImageLoader.ImageListener() {
+        mImageContainers.put(view, imageLoader.get(url, new ImageLoader.ImageListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // a failed url is requested again next time
@@ -207,7 +199,7 @@ public class IImageCacheImpl implements IImageCache
                     
                     // Stored under the url so the next setViewsBackGround for this path hits
                     // memory and skips the network.
-                    memoryCache.putBitmap(mUrl, imageContainer.getBitmap());
+                    memoryCache.putBitmap(url, imageContainer.getBitmap());
                     view.setBackgroundDrawable(getDrawable(imageContainer.getBitmap()));
                 } else {
                     view.setBackgroundDrawable(null);
@@ -253,7 +245,7 @@ public class IImageCacheImpl implements IImageCache
      * @param pixels
      * @return
      */
-    private Bitmap setBackgroundCorner(Bitmap bitmap, float pixels,int Size) {
+    private Bitmap setBackgroundCorner(Bitmap bitmap, float pixels,int inset) {
         if(pixels<=0){
             return bitmap;
         }
@@ -268,8 +260,8 @@ public class IImageCacheImpl implements IImageCache
             final int color = 0xff424242;
             final Paint paint = new Paint();
             //注意此处设置矩阵大小
-            final Rect rect = new Rect(Size, Size, bitmap.getWidth()- Size, bitmap
-                    .getHeight()- Size);
+            final Rect rect = new Rect(inset, inset, bitmap.getWidth()- inset, bitmap
+                    .getHeight()- inset);
             final RectF rectF = new RectF(rect);
             final float roundPx = pixels;
     
@@ -452,15 +444,13 @@ public class IImageCacheImpl implements IImageCache
         if(Tools.isStrEmpty(path)){
             finalBitmap = BitmapFactory.decodeResource(view.getContext().getResources(), R.drawable.nofound);
         } else if (path.startsWith("http:") || path.startsWith("https:")) {
-            if (path.startsWith("http:") || path.startsWith("https:")) {
-                Bitmap netBitmap = memoryCache.getBitmap(path);
-                if (netBitmap != null) {
-                    view.setBackgroundDrawable(getDrawable(netBitmap));
-                } else {
-                    // Passed as in a layout pass, so an immediate cache hit is posted to the view
-                    // instead of being set synchronously.
-                    loadImageIfNecessary(true, useCache, view, path);
-                }
+            Bitmap netBitmap = memoryCache.getBitmap(path);
+            if (netBitmap != null) {
+                view.setBackgroundDrawable(getDrawable(netBitmap));
+            } else {
+                // Passed as in a layout pass, so an immediate cache hit is posted to the view
+                // instead of being set synchronously.
+                loadImageIfNecessary(true, useCache, view, path);
             }
         } else {
             finalBitmap = getBitmapFromLocal(path, view.getContext(), useCache);
@@ -481,7 +471,7 @@ public class IImageCacheImpl implements IImageCache
     }
 
     @Override
-    public void loadImage(NetworkImageView view, String url, int cahceType, boolean useCache)
+    public void loadImage(NetworkImageView view, String url, int cacheType, boolean useCache)
     {
         int type = 0;
         // Any url starting with "http", including "https", is fetched over the network. Shorter or
@@ -513,9 +503,9 @@ public class IImageCacheImpl implements IImageCache
     }
 
     @Override
-    public void loadImage(NetworkImageView view, String url, int cahceType)
+    public void loadImage(NetworkImageView view, String url, int cacheType)
     {
-        loadImage(view, url, cahceType, true);
+        loadImage(view, url, cacheType, true);
     }
 
     @Override
