@@ -16,10 +16,7 @@ public class EventManager {
 		}
 		// key 放在单引号字符串中，需转义
 		String safeKey = key == null ? null : key.replace("\\", "\\\\").replace("'", "\\'");
-		StringBuffer sb = new StringBuffer();
-		sb.append("Emp.callback ('" + safeKey + "'," + toJsonLiteral(argumentsJsonStr) + ");");
-
-		jsContext.evaluateJsStr(sb.toString());
+		jsContext.evaluateJsStr("Emp.callback ('" + safeKey + "'," + toJsonLiteral(argumentsJsonStr) + ");");
 
 	}
 

@@ -47,7 +47,6 @@ public class ShareBridge extends BaseBridge implements PlatformActionListener, H
     private String format(String prefix, ArrayList<Object> arr) {
 		StringBuffer sb = new StringBuffer();
 		sb.append("[");
-		prefix = prefix + "";
 		for (int i = 0; i < arr.size(); i++) {
 			if (i > 0) {
 				sb.append(",");
@@ -61,13 +60,13 @@ public class ShareBridge extends BaseBridge implements PlatformActionListener, H
 					sb.append(format(prefix, (ArrayList<Object>) val));
 				} else {
 					if (val instanceof String)
-						sb= sb.append('"').append(val).append('"');
+						sb.append('"').append(val).append('"');
 					else
 						sb.append(val);
 				}
 			}
 		}
-		sb.append("").append(prefix).append(']');
+		sb.append(prefix).append(']');
 		return sb.toString();
     }
     
@@ -78,7 +77,6 @@ public class ShareBridge extends BaseBridge implements PlatformActionListener, H
     private String format(String prefix, HashMap<String, Object> obj) {
 		StringBuffer sb = new StringBuffer();
 		sb.append("{");
-		prefix = prefix + "";
 		int i = 0;
 		for (Map.Entry<String, Object> kv : obj.entrySet()) {
 			if (i > 0) {
@@ -100,7 +98,7 @@ public class ShareBridge extends BaseBridge implements PlatformActionListener, H
 			}
 			i++;
 		}
-		sb.append("").append(prefix).append('}');
+		sb.append(prefix).append('}');
 		return sb.toString();
 	}
     
