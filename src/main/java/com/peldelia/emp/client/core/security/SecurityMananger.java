@@ -29,7 +29,6 @@ public class SecurityMananger {
      * @return 协商是否成功
      */
     public static boolean createSecurityChannel() {
-        boolean flag = true;
         Log.d("ChannelAgreement", "开始创建安全通道......");
         try {
             RSA rsa = new RSA();
@@ -51,18 +50,18 @@ public class SecurityMananger {
             try {
                 String returnStr = new String(request.getOutputStream().toByteArray(), "utf8");
                 Log.d("SecurityMananger", "recived data:" + returnStr);
-                JSONObject _json = JSONObject.parseObject(returnStr);
+                JSONObject json = JSONObject.parseObject(returnStr);
 
-                boolean success = JsonUtil.getBoolean(_json, "success");
+                boolean success = JsonUtil.getBoolean(json, "success");
                 if (!success) {
                     ChannelException.raise(ChannelException.Error.SERVER_ERROR, null,
-                            _json.getString("errCode") + _json.getString("errMsg"));
+                            json.getString("errCode") + json.getString("errMsg"));
                 }
 
-                ChannelConfig.setAlgorithm(JsonUtil.getString(_json, "algorithm"));
-                ChannelConfig.setCrypto(JsonUtil.getBoolean(_json, "isCrypto"));
+                ChannelConfig.setAlgorithm(JsonUtil.getString(json, "algorithm"));
+                ChannelConfig.setCrypto(JsonUtil.getBoolean(json, "isCrypto"));
 
-                String key = JsonUtil.getString(_json, "cryptoKey");
+                String key = JsonUtil.getString(json, "cryptoKey");
 
                 if (Tools.isStrEmpty(key)) {
                     ChannelConfig.setCryptoKey("");
@@ -70,10 +69,10 @@ public class SecurityMananger {
                     key = rsa.decryptByPrivateKey(key, "utf8"); // key加密的原文
                 }
                 ChannelConfig.setCryptoKey(key);
-                ChannelConfig.setZip(JsonUtil.getBoolean(_json, "isZip"));
+                ChannelConfig.setZip(JsonUtil.getBoolean(json, "isZip"));
 
 
-                ChannelConfig.setUseChannel(JsonUtil.getBoolean(_json, "isUseChannel"));
+                ChannelConfig.setUseChannel(JsonUtil.getBoolean(json, "isUseChannel"));
                 Log.d("SecurityMananger", "是否使用安全通道:"+ ChannelConfig.isUseChannel());
                 ChannelConfig.setDone(true);
 
@@ -86,7 +85,7 @@ public class SecurityMananger {
             return false;
         }
         Log.d("ChannelAgreement", "创建安全通道完成......");
-        return flag;
+        return true;
     }
 
     /**
@@ -104,15 +103,15 @@ public class SecurityMananger {
      * 安全通道解码服务器报文
      *
      * @param msg           报文
-     * @param opendChanenl  安全通道开关
+     * @param openChannel   安全通道开关
      * @param openZip       压缩启用开关
      * @param openEncrypto  加密启用开关
      * @param algorithm     加密算法
      * @param encryptionKey 密钥
      * @return 解密后报文
      */
-    public static String decode(String msg, boolean opendChanenl, boolean openZip, boolean openEncrypto, String algorithm, String encryptionKey) {
-        if (!opendChanenl) {
+    public static String decode(String msg, boolean openChannel, boolean openZip, boolean openEncrypto, String algorithm, String encryptionKey) {
+        if (!openChannel) {
             return msg;
         }
         byte b[] = null;
@@ -121,7 +120,7 @@ public class SecurityMananger {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        return decode(b, opendChanenl, openZip, openEncrypto, algorithm, encryptionKey);
+        return decode(b, openChannel, openZip, openEncrypto, algorithm, encryptionKey);
     }
 
     /**
@@ -139,16 +138,15 @@ public class SecurityMananger {
      * 安全通道解码服务器报文
      *
      * @param msg           报文
-     * @param opendChanenl  安全通道开关
+     * @param openChannel   安全通道开关
      * @param openZip       压缩启用开关
      * @param openEncrypto  加密启用开关
      * @param algorithm     加密算法
      * @param encryptionKey 密钥
      * @return 解密后报文
      */
-    public static String decode(byte msg[], boolean opendChanenl, boolean openZip, boolean openEncrypto, String algorithm, String encryptionKey) {
-        String result;
-        if (opendChanenl) {
+    public static String decode(byte msg[], boolean openChannel, boolean openZip, boolean openEncrypto, String algorithm, String encryptionKey) {
+        if (openChannel) {
             // 解密
             if (openEncrypto) {
                 SymmetricEncryption encryption = null;
@@ -176,8 +174,7 @@ public class SecurityMananger {
             }
         }
         try {
-            result = new String(msg, "UTF8");
-            return result;
+            return new String(msg, "UTF8");
         } catch (Throwable e) {
             e.printStackTrace();
             return "";
@@ -204,12 +201,12 @@ public class SecurityMananger {
      * @param msg          报文
      * @param isUseChannel 安全通道开关
      * @param isZip        压缩启用开关
-     * @param isCryto      加密启用开关
+     * @param isCrypto     加密启用开关
      * @param algorithm    加密算法
      * @param key          密钥
      * @return 编码后报文
      */
-    public static String encode(String msg, boolean isUseChannel, boolean isZip, boolean isCryto, String algorithm, String key) {
+    public static String encode(String msg, boolean isUseChannel, boolean isZip, boolean isCrypto, String algorithm, String key) {
         if (!isUseChannel) {
             Log.d("encode", "服务端未启用加密通道");
             return msg;
@@ -226,7 +223,7 @@ public class SecurityMananger {
             Log.d("encode", "数据压缩");
             b = Compress.zipBytesToBytes(b);
         }
-        if (isCryto) {
+        if (isCrypto) {
             SymmetricEncryption encryption = null;
             if ("AES".equalsIgnoreCase(algorithm)) {
                 Log.d("encode", "AES256 加密");
@@ -244,7 +241,7 @@ public class SecurityMananger {
             }
         }
 
-        if (!isZip && !isCryto) {
+        if (!isZip && !isCrypto) {
             Log.d("encode", "数据未进行安全处理");
             try {
                 return new String(b, "utf-8");
