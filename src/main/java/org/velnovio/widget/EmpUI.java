@@ -77,16 +77,16 @@ public class EmpUI {
 		int rtn = 0;
 		if (json.length() > 3) {
 			// Without a dot, lastIndexOf returns -1 and substring throws.
-			String tmp2 = json
+			String tail = json
 					.substring(json.lastIndexOf("."), json.length());
 
 			String sLine = "";
-			for (int i = 0; i < tmp2.length(); i++) {
+			for (int i = 0; i < tail.length(); i++) {
 
-				char c = tmp2.charAt(i);
+				char c = tail.charAt(i);
 				if (('0' <= c && c <= '9')) {
-					System.out.println(Integer.parseInt("" + tmp2.charAt(i)));
-					sLine = sLine + tmp2.charAt(i);
+					System.out.println(Integer.parseInt("" + tail.charAt(i)));
+					sLine = sLine + tail.charAt(i);
 				}
 			}
 			// A key with no digits after the dot leaves sLine empty, and parseInt then throws.
@@ -338,15 +338,15 @@ public class EmpUI {
 		br.close();
 
 		System.out.println(rtnStr);
-		JSONObject jo = new JSONObject(rtnStr);
+		JSONObject reply = new JSONObject(rtnStr);
 		// Throws JSONException if the reply has no BREAKPOINTS entry.
-		jo.get("BREAKPOINTS");
-		JSONObject jo2 = new JSONObject(jo.get("BREAKPOINTS").toString());
+		reply.get("BREAKPOINTS");
+		JSONObject breakpoints = new JSONObject(reply.get("BREAKPOINTS").toString());
 
-		Iterator<String> it = jo2.keys();
+		Iterator<String> it = breakpoints.keys();
 		while (it.hasNext()) {
 			// 获得key
-			String key = (String) it.next();
+			String key = it.next();
 			int value = parseJSON2Line(key);
 			// Entries are only added, never removed, so a line once reported stays a breakpoint
 			// for the life of this object.
