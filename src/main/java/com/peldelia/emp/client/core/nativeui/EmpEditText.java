@@ -37,23 +37,23 @@ public class EmpEditText extends EditText {
                 .parseInt(model.getFinalProperty("cornerRadius"));
         if (!Tools.isStrEmpty(borderColor) && borderWidth != 0) {
             setBackgroundColor(Color.TRANSPARENT);
-            GradientDrawable lay = new GradientDrawable();
+            GradientDrawable background = new GradientDrawable();
             String bgColor = model.getBackgroundColor();
             if (Tools.isStrEmpty(bgColor)) {
-                lay.setColor(Color.TRANSPARENT);
+                background.setColor(Color.TRANSPARENT);
             } else {
-                lay.setColor(Color.parseColor(bgColor));
+                background.setColor(Color.parseColor(bgColor));
             }
-            lay.setShape(GradientDrawable.RECTANGLE);
-            lay.setGradientRadius((float) (60 * Math.sqrt(2)));
-            lay.setBounds(new Rect(1, 1, getWidth() - 1, getHeight() - 1));
+            background.setShape(GradientDrawable.RECTANGLE);
+            background.setGradientRadius((float) (60 * Math.sqrt(2)));
+            background.setBounds(new Rect(1, 1, getWidth() - 1, getHeight() - 1));
             float cRadius = Tools.dip2px(context, cornerRadius);
 
             canvas.save();
-            lay.setGradientType(GradientDrawable.LINEAR_GRADIENT);
-            setCornerRadii(lay, cRadius, cRadius, cRadius, cRadius);
-            lay.setStroke(Tools.dip2px(context, borderWidth), Color.parseColor(borderColor));
-            lay.draw(canvas);
+            background.setGradientType(GradientDrawable.LINEAR_GRADIENT);
+            setCornerRadii(background, cRadius, cRadius, cRadius, cRadius);
+            background.setStroke(Tools.dip2px(context, borderWidth), Color.parseColor(borderColor));
+            background.draw(canvas);
             canvas.restore();
         }
         // The text comes after the border and fill, so the fill does not cover it.

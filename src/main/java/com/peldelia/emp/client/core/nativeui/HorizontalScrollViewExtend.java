@@ -79,9 +79,7 @@ public class HorizontalScrollViewExtend extends HorizontalScrollView {
         super.computeScroll();
     }
 
-    private float f = 0;
-
-    public void scrollToX(int fx, int sd) {
+    public void scrollToX(int fx, int duration) {
         Log.d("======", "" + fx);
         mScroller = new Scroller(getContext());// 如果有配置Interpolator，需要写成：mScroller = new
         // Scroller(getContext(), LinearInterpolator);
@@ -91,7 +89,7 @@ public class HorizontalScrollViewExtend extends HorizontalScrollView {
         Log.d("哈哈哈哈哈", "" + startX);
         currentFired = false;
         // 从当前位置滚动到 fx
-        mScroller.startScroll(0, 0, fx - startX, 0, sd);// 平滑滚屏sd毫秒时长
+        mScroller.startScroll(0, 0, fx - startX, 0, duration);// 平滑滚屏duration毫秒时长
         invalidate();// 请求重绘，驱动 computeScroll
     }
 

@@ -79,9 +79,7 @@ public class VerticalScrollView extends ScrollView {
         super.computeScroll();
     }
 
-    private float f = 0;
-
-    public void scrollToY(int fy, int sd) {
+    public void scrollToY(int fy, int duration) {
         mScroller = new Scroller(getContext());// 如果有配置Interpolator，需要写成：mScroller = new
         // Scroller(getContext(), LinearInterpolator);
         startY = getScrollY();
@@ -89,7 +87,7 @@ public class VerticalScrollView extends ScrollView {
         this.fy = fy;
         currentFired = false;
         // 从当前位置滚动到 fy
-        mScroller.startScroll(0, 0, 0, fy - startY, sd);// 平滑滚屏sd毫秒时长
+        mScroller.startScroll(0, 0, 0, fy - startY, duration);// 平滑滚屏duration毫秒时长
         invalidate();// 请求重绘，驱动 computeScroll
     }
 

@@ -25,7 +25,7 @@ public class NativeDate extends NativeInputText {
 	private Calendar cal =  Calendar.getInstance(); 
 	private String displayFormat="yyyy-MM-dd";
 	
-	DateFormat baseForame = new SimpleDateFormat("yyyy-MM-dd");
+	DateFormat baseFormat = new SimpleDateFormat("yyyy-MM-dd");
 	
 	SimpleDateFormat simpleDateFormat = null;
 	
@@ -92,7 +92,7 @@ public class NativeDate extends NativeInputText {
 				// kept while the text is left unchanged.
 				this.checkedValue = value;
 				
-				Date date = baseForame.parse(value);
+				Date date = baseFormat.parse(value);
 				cal.setTime(date);
 				String showValue = simpleDateFormat.format(date);
 				((EditText)getNativeWidget()).setText(showValue);

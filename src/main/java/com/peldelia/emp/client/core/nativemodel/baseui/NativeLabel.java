@@ -179,21 +179,21 @@ public class NativeLabel extends BaseWidgetModel implements Serializable {
 		}
 	}
 
-	public void setLineSpace(String flag) {
-		if (Tools.isStrEmpty(flag)) {
+	public void setLineSpace(String lineSpace) {
+		if (Tools.isStrEmpty(lineSpace)) {
 			return;
 		} else  {
-			((TextView)getNativeWidget()).setLineSpacing(Tools.dip2px(context,flag), 1);
+			((TextView)getNativeWidget()).setLineSpacing(Tools.dip2px(context,lineSpace), 1);
 		}
 	}
 
-	public void setMaxWidth(String flag) {
-		if(flag!=null){
-			if ("100%".equals(flag)) {
+	public void setMaxWidth(String maxWidth) {
+		if(maxWidth!=null){
+			if ("100%".equals(maxWidth)) {
 				// "100%" becomes "-1", which means no limit.
-				flag = "-1";
+				maxWidth = "-1";
 			}
-			((TextView)getNativeWidget()).setMaxWidth("-1".equals(flag) ? Integer.MAX_VALUE : Tools.dip2px(context,flag));
+			((TextView)getNativeWidget()).setMaxWidth("-1".equals(maxWidth) ? Integer.MAX_VALUE : Tools.dip2px(context,maxWidth));
 		}
 	}
 	

@@ -33,7 +33,7 @@ public class NativeMap extends BaseWidgetModel implements Serializable {
 	}
 
 	// "lon,lat" -> LatLng
-	private LatLng coventPosition(String pos) {
+	private LatLng convertPosition(String pos) {
 		// Expects "lon,lat". LatLng takes latitude first, so the parts are swapped, e.g.
 		// "121.5,31.2" gives LatLng(31.2, 121.5). Without a comma, indexing throws. Parsing as
 		// float keeps only about 7 significant digits.
@@ -49,7 +49,7 @@ public class NativeMap extends BaseWidgetModel implements Serializable {
 		LatLng target = new LatLng(31.238068,121.501654);
 		float zoomLevel = 15;
 		if(center != null && !center.equals("")) {
-			target = coventPosition(center);
+			target = convertPosition(center);
 		}
 		if(zoom != null && !zoom.equals("")) {
 			zoomLevel = Float.parseFloat(zoom);
@@ -82,7 +82,7 @@ public class NativeMap extends BaseWidgetModel implements Serializable {
 	
 	public void setCenter(String pos){
 		
-		aMap.moveCamera(CameraUpdateFactory.newCameraPosition (new CameraPosition.Builder().target(coventPosition(pos)).zoom(currZoom).build()));
+		aMap.moveCamera(CameraUpdateFactory.newCameraPosition (new CameraPosition.Builder().target(convertPosition(pos)).zoom(currZoom).build()));
 	}
 	
 	public void setMarker(String params){
@@ -95,14 +95,13 @@ public class NativeMap extends BaseWidgetModel implements Serializable {
 	
 		if( icon == null || "".equals(icon) ){
 			aMap.addMarker(new MarkerOptions()
-					.position(coventPosition(pos))
+					.position(convertPosition(pos))
 					.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE))
 					.draggable(false));
 		}else{
-			String pathName = icon;
 			aMap.addMarker(new MarkerOptions()
-			.position(coventPosition(pos))
-			.icon(BitmapDescriptorFactory.fromBitmap(ImageUtil.getIImageCache().getBitmapFromLocal(pathName,context,false)))
+			.position(convertPosition(pos))
+			.icon(BitmapDescriptorFactory.fromBitmap(ImageUtil.getIImageCache().getBitmapFromLocal(icon,context,false)))
 			.draggable(false));
 			
 		}

@@ -92,8 +92,8 @@ public class NativeExpandListView extends BaseWidgetModel implements ExpandableL
 	/**
 	 * Returns null when the group has no "subList". Both indexes must be in range.
 	 */
-	public JSONObject getChild(int grouproName, int childRow){
-		JSONObject group = this.items.getJSONObject(grouproName);
+	public JSONObject getChild(int groupPosition, int childRow){
+		JSONObject group = this.items.getJSONObject(groupPosition);
 		if(group != null){
 			JSONArray child= group.getJSONArray("subList");
 			if(child != null){
@@ -173,7 +173,7 @@ public class NativeExpandListView extends BaseWidgetModel implements ExpandableL
 
 		nativeView.setCacheColorHint(android.R.color.transparent);// 拖动背景为黑色的解决办法
 		
-		nativeView.setCacheColorHint(0x0000000);
+		nativeView.setCacheColorHint(Color.TRANSPARENT);
 		
 		nativeView.setSelector(ImageUtil.getDrawableByState(this.context, null, backgroundColor, null, 10, 10, 10, 10));
 		if(nativeView.isEnablePullDown()){
@@ -197,7 +197,7 @@ public class NativeExpandListView extends BaseWidgetModel implements ExpandableL
 		nativeView.setAdapter(adapter);
 		
 		// This runs after setAdapter, because the count it checks comes from the adapter.
-		setExpandGroup(this.getFinalProperty("expandGroup"));;// 默认展开某行
+		setExpandGroup(this.getFinalProperty("expandGroup"));// 默认展开某行
 
 	}
 	

@@ -90,7 +90,7 @@ public class NativeListView extends BaseWidgetModel {
 		container.listviewBody = nativeView;
 		nativeView.setCacheColorHint(android.R.color.transparent);// 拖动背景为黑色的解决办法
 		setNativeWidget(nativeView);
-		 nativeView.setCacheColorHint(0x0000000);
+		 nativeView.setCacheColorHint(Color.TRANSPARENT);
 		 String backgroundColor = this.getFinalProperty("itemBackgroundPress");
 		 nativeView.setSelector(ImageUtil.getDrawableByState(this.context, null, backgroundColor, null, 10, 10, 10, 10));
 		container.listviewBody.setDrawingCacheEnabled(true);
@@ -169,7 +169,7 @@ public class NativeListView extends BaseWidgetModel {
 			setDividerHeight(this.getProperty("dividerHeight"));//分割线高度
 			setOnClickTags(this.getProperty("onClickTags"));
 			
-			nativeView.setCacheColorHint(0x0000000);
+			nativeView.setCacheColorHint(Color.TRANSPARENT);
 			
 			
 			if (templates == null) {
