@@ -17,7 +17,8 @@ import org.velnovio.widget.EmpUI;
 public class JsContext {
 
 	private static final String PRELUDE = "function toast(msg) {"
-			+ " Packages.android.widget.Toast.makeText(activity, String(msg), 0).show(); }\n"
+			+ " Packages.android.widget.Toast.makeText(activity, String(msg),"
+			+ " Packages.android.widget.Toast.LENGTH_SHORT).show(); }\n"
 			+ "function json(obj) {"
 			+ " return Packages.com.alibaba.fastjson.JSONObject.parseObject(JSON.stringify(obj)); }\n"
 			+ "var Emp = { global: this, callback: function(key, args) {"

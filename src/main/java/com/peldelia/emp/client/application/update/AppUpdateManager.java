@@ -1,7 +1,6 @@
 package com.peldelia.emp.client.application.update;
 
 import com.peldelia.emp.client.application.update.installer.AppInstallManager;
-import com.peldelia.emp.client.core.component.net.PostParams;
 import com.peldelia.emp.client.debug.Log;
 import com.peldelia.emp.client.http.HttpClientFactory;
 import com.peldelia.emp.client.http.IHttpClient;
@@ -122,8 +121,6 @@ public class AppUpdateManager {
 			JSONObject resultObject = new JSONObject();
 			resultObject.put("funcId", "getUpdateAppList");
 			resultObject.put("clientApps", array);
-			PostParams params = PostParams.create();
-			params.addParams("data", JsonUtil.toOneLineString(resultObject));
 			String postDatas = "data="+JsonUtil.toOneLineString(resultObject);
 			// 获取服务器对象
 			IHttpClient httpClient = HttpClientFactory.getHttpClient();
@@ -182,13 +179,13 @@ public class AppUpdateManager {
 		}
 		String basePath = ResourceManager.getUpdateDir();
 		FileUtil.creatDir(basePath);
-		String savaPath = basePath + jsonObject.getString("appId")+jsonObject.getString("version");
-		File saveFile = fileInDir(basePath, savaPath);
+		String savePath = basePath + jsonObject.getString("appId")+jsonObject.getString("version");
+		File saveFile = fileInDir(basePath, savePath);
 		try {
-			Log.d("updateApp", "保存应用文件:"+savaPath);
+			Log.d("updateApp", "保存应用文件:"+savePath);
 			downFile(versionUrl, saveFile);
 			Log.d("updateApp", "保存应用文件成功");
-			AppInstallManager.installApp(jsonObject.getString("appId"), savaPath);
+			AppInstallManager.installApp(jsonObject.getString("appId"), savePath);
 		} catch (Throwable e) {
 			Log.e("updateApp", "下载文件" + versionUrl + "发生错误", e);
 			throw e;
@@ -209,9 +206,9 @@ public class AppUpdateManager {
 		}
 		String basePath = ResourceManager.getUpdateDir();
 		FileUtil.creatDir(basePath);
-		String savaPath = basePath + appId + jsonObject.getString("patch");
-		downFile(patchUrl, fileInDir(basePath, savaPath));
-		AppInstallManager.installAppPatch(appId, savaPath);
+		String savePath = basePath + appId + jsonObject.getString("patch");
+		downFile(patchUrl, fileInDir(basePath, savePath));
+		AppInstallManager.installAppPatch(appId, savePath);
 	}
 
 	

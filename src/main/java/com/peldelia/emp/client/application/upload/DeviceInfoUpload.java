@@ -15,6 +15,7 @@ import com.peldelia.emp.client.uitl.JsonUtil;
 import com.peldelia.emp.client.uitl.Log4j;
 import com.peldelia.emp.client.uitl.Mobile;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.apache.http.NameValuePair;
@@ -65,7 +66,7 @@ public class DeviceInfoUpload {
 				boolean isSuccess = false;
 				if (netResult == null) {
 					Log.e("deviceinfo","设备信息上传,通信失败！");
-				} else if (netResult.getCode() == 200) {
+				} else if (netResult.getCode() == HttpURLConnection.HTTP_OK) {
 					String data = netResult.getStringData();
 					try {
 						JSONObject jsonObj = JSONObject.parseObject(data);
@@ -92,12 +93,12 @@ public class DeviceInfoUpload {
 	
 	public static void uploadInfo(Context context){
 		init(context);
-		JSONObject s=new JSONObject();
-		s.put("operation", "uploadDeviceInfo");
-		s.put("param", json);
+		JSONObject request=new JSONObject();
+		request.put("operation", "uploadDeviceInfo");
+		request.put("param", json);
 		String address=ResourceManager.getRemoteSrc("/mobile/device");
 		try {
-			pulish(s.toString(), address, context);
+			pulish(request.toString(), address, context);
 		} catch (Throwable e) {
 			Log4j.debug("deviceinfo","设备信息上传出错！");
 			e.printStackTrace();

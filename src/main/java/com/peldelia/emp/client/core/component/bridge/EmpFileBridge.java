@@ -144,8 +144,8 @@ public class EmpFileBridge extends BaseBridge {
 		}
 		// The parent directory, everything before the last "/", is created first so writing into a
 		// folder that does not exist yet can succeed.
-		String dictory = filePath.substring(0, filePath.lastIndexOf("/"));
-		FileUtil.creatDir(dictory);
+		String directory = filePath.substring(0, filePath.lastIndexOf("/"));
+		FileUtil.creatDir(directory);
 		Log.d("file", "写入文件路径：" + filePath + ",写入文件内容：" + content);
 		String result = "";
 		if (FileUtil.write(filePath, content.getBytes())) {
